@@ -85,7 +85,7 @@ class NativeMethodHandlerTest {
         assertEquals("Milk", n.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Buy", n.extras.getString(Notification.EXTRA_TEXT))
         assertEquals(Uri.parse("content://s/7"), nm.getNotificationChannel(n.channelId).sound)
-        assertTrue(a_2.b(activity).isEmpty())
+        assertTrue(a_2.all(activity).isEmpty())
         val open = shadowOf(n.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, open.component!!.className)
         Robolectric.buildActivity(MainActivity::class.java, open).setup()

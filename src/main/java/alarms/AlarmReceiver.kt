@@ -43,6 +43,6 @@ class AlarmReceiver : BroadcastReceiver() {
             .setAutoCancel(true)
             .setContentIntent(PendingIntent.getActivity(context, noteId.hashCode(), open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         nm.notify(noteId.hashCode(), builder.build())
-        a_2.c(context, noteId)
+        a_2.remove(context, noteId)
     }
 }

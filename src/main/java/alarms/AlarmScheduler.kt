@@ -17,12 +17,12 @@ object AlarmScheduler {
         } else {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pi)
         }
-        if (persist) a_2.a(context, noteId, triggerAtMillis)
+        if (persist) a_2.add(context, noteId, triggerAtMillis)
     }
 
     fun cancel(context: Context, am: AlarmManager, noteId: String) {
         am.cancel(pendingIntent(context, noteId, null, null))
-        a_2.c(context, noteId)
+        a_2.remove(context, noteId)
     }
 
     // The data makes one PendingIntent per noteId.

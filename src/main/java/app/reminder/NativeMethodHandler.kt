@@ -187,7 +187,7 @@ class NativeMethodHandler(
                     }
                     "cancelAll" -> {
                         // Each entry is cancelled individually by its noteId.
-                        for (reminder in a_2.b(activity)) {
+                        for (reminder in a_2.all(activity)) {
                             AlarmScheduler.cancel(activity, am, reminder.noteId)
                         }
                         (result as l_2).c(null)

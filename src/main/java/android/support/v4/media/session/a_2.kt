@@ -10,12 +10,12 @@ class a_2(val noteId: String) {
         private fun prefs(context: Context) =
             context.getSharedPreferences("veloda_note_reminder_alarms", Context.MODE_PRIVATE)
 
-        fun a(context: Context, noteId: String, triggerAtMillis: Long) =
+        fun add(context: Context, noteId: String, triggerAtMillis: Long) =
             prefs(context).edit().putLong(PREFIX + noteId, triggerAtMillis).apply()
 
-        fun b(context: Context): List<a_2> =
+        fun all(context: Context): List<a_2> =
             prefs(context).all.keys.filter { it.startsWith(PREFIX) }.map { a_2(it.removePrefix(PREFIX)) }
 
-        fun c(context: Context, noteId: String) = prefs(context).edit().remove(PREFIX + noteId).apply()
+        fun remove(context: Context, noteId: String) = prefs(context).edit().remove(PREFIX + noteId).apply()
     }
 }
